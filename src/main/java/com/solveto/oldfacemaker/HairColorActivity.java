@@ -292,6 +292,8 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
         mBack.setOnClickListener(this);
         mUndoButton.setOnClickListener(this);
         mRedoButton.setOnClickListener(this);
+        // Holding the compare button shows the original, releasing it the edit.
+        findViewById(R.id.mCompare).setOnTouchListener(this);
     }
 
 
@@ -309,7 +311,7 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "HairColor_" + timeStamp + ((int) (Math.random() * 100));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-            saveAbove28(mCurrentBitmap);
+            saveAbove28(mCurrentBitmap.copy(Bitmap.Config.ARGB_8888, false));
 
         } else {
             saveImg(mCurrentBitmap);
@@ -441,13 +443,13 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
-            case MotionEvent.ACTION_CANCEL:
-                break;
-
             case MotionEvent.ACTION_DOWN:
                 mScaleImage.setImageBitmap(mOriginalBitmap);
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                mScaleImage.setImageBitmap(mCurrentBitmap);
         }
-        mScaleImage.setImageBitmap(mCurrentBitmap);
         return true;
     }
 
@@ -513,7 +515,7 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
         String folderPath = Environment.DIRECTORY_PICTURES + File.separator + "Make me old";
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "IMG" + System.currentTimeMillis() + ".jpg");
-        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, folderPath);
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
