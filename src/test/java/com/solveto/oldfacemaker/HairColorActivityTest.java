@@ -1,5 +1,6 @@
 package com.solveto.oldfacemaker;
 
+import static com.solveto.oldfacemaker.PartsTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -16,7 +17,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,13 +54,6 @@ public class HairColorActivityTest {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     void openEditor(int width, int height) throws InterruptedException {
@@ -139,7 +132,6 @@ public class HairColorActivityTest {
         assertEquals("Hair Color", ((TextView) activity.findViewById(R.id.nameOfTool)).getText());
         assertEquals(2, activity.mMenuHome.getAdapter().getItemCount());
         assertTrue(activity.mMenuHome.getChildAt(0).isSelected());
-        assertTrue(activity.findViewById(R.id.mBottomUtils) instanceof ViewGroup);
         assertTrue(((ViewGroup) activity.findViewById(R.id.mBottomUtils)).getChildAt(1) instanceof StartPointSeekBar);
         // The overlay starts empty over the untouched picture.
         assertEquals(0, Color.alpha(overlay().getBitmap().getPixel(100, 80)));
