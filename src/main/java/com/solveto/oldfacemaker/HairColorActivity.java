@@ -117,13 +117,13 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Inserts the bitmap into the shared image store and returns the content Uri of the new
-     * record.
+     * record, or null when the store refuses it.
      */
     public Uri getImageUri(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     @Override
@@ -166,7 +166,13 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
 
         // The picture is written to the image store first, so it can be read back from a real file
         // path that ExifInterface and BitmapFactory can open.
-        mImagePath = getRealPathFromUri(this, getImageUri(this, ImageResultActivity.hairBitmap));
+        Uri imageUri = getImageUri(this, ImageResultActivity.hairBitmap);
+        // With no record (storage refused, or below Android 10 no permission yet) the screen closes.
+        if (imageUri == null) {
+            finish();
+            return;
+        }
+        mImagePath = getRealPathFromUri(this, imageUri);
         // Decoding, scaling and rotating run off the main thread. Only onCreated touches views,
         // and it is posted back through the handler.
         new Thread(new Runnable() {
@@ -250,6 +256,7 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
                     });
                 } catch (OutOfMemoryError | IOException e) {
                     Log.d("Error Occur", "Pangay "+e);
+                    finish();
                 }
             }
         }).start();
@@ -384,7 +391,7 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case R.id.mShare:
-                if (MenuActivity.b) {
+                if (MenuActivity.b || adMobIntAd == null) {
                     showSnackbar(true);
                 } else {
                     try {
@@ -483,10 +490,10 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
                 if (!wallpaperDirectory.exists()) {
                     wallpaperDirectory.mkdirs();
                 }
-                File f = new File(wallpaperDirectory, "IMG_" + System.currentTimeMillis() + ".png");
-                FileOutputStream fileOutputStream = new FileOutputStream(f);
-                fileOutputStream.write(bytes.toByteArray());
-                fileOutputStream.close();
+                File f = new File(wallpaperDirectory, "IMG_" + System.currentTimeMillis() + ".jpg");
+                try (FileOutputStream fileOutputStream = new FileOutputStream(f)) {
+                    fileOutputStream.write(bytes.toByteArray());
+                }
                 Toast.makeText(this, "Image Saved" + f, Toast.LENGTH_LONG).show();
                 Uri uri = Uri.parse("" + f);
                 Intent intent = new Intent(getApplicationContext(), ResultActivity.class);
@@ -519,7 +526,7 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, folderPath);
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         byte[] image = bytes.toByteArray();
         bitmap.recycle();
         try {
@@ -530,8 +537,8 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * A record that was created but not fully written is deleted before the IOException is
-     * rethrown. The toast and the result screen only follow a complete write.
+     * A record that was created but not fully written has its stream closed and is deleted before
+     * the IOException is rethrown. The toast and the result screen only follow a complete write.
      */
     private Uri writePictureToFile(ContentValues contentValues, byte[] bitmap) throws IOException {
         ContentResolver contentResolver = getApplication().getContentResolver();
@@ -553,6 +560,9 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
             }
 
         } catch (IOException exception) {
+            if (outputStream != null) {
+                outputStream.close();
+            }
             if (insertedContentUri != null) {
                 contentResolver.delete(insertedContentUri, null, null);
             }

@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -125,6 +126,14 @@ public class HairColorActivityTest {
     }
 
     @Test
+    public void editorClosesWhenImageStoreRefusesPicture() throws Exception {
+        // A file where the store's Pictures folder goes makes its insert fail.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).createNewFile());
+        ImageResultActivity.hairBitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        assertTrue(Robolectric.buildActivity(HairColorActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void hairColorEffectOpensWithItsControls() throws Exception {
         openEditor(200, 160);
         openEffect();
@@ -160,9 +169,7 @@ public class HairColorActivityTest {
         stroke(20, 180, 80, 1);
         int before = overlay().getBitmap().getPixel(100, 80);
         RecyclerView colors = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.page)).getChildAt(3);
-        RecyclerView.ViewHolder holder = colors.getAdapter().createViewHolder(colors, 0);
-        colors.getAdapter().bindViewHolder(holder, 1);
-        holder.itemView.performClick();
+        colors.getChildAt(1).performClick();
         idleUntil(() -> !activity.isBlocked);
         int after = overlay().getBitmap().getPixel(100, 80);
         assertNotEquals(before, after);

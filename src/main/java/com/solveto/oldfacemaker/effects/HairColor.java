@@ -255,13 +255,16 @@ public class HairColor implements ScaleImage.TouchInterface, View.OnClickListene
         parameters = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mParent.addView(selectedColor, 2, parameters);
-        parameters = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT, 0);
-        parameters.bottomMargin = mBitmap.getHeight()/3;
-        mParent.addView(recyclerView, 3, parameters);
+        // The list runs from below the swatch down to the bottom bar.
+        RelativeLayout.LayoutParams listParameters = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        listParameters.addRule(RelativeLayout.BELOW, R.id.selectedColorStroke);
+        listParameters.addRule(RelativeLayout.ABOVE, R.id.mBottomUtils);
+        listParameters.bottomMargin = mBitmap.getHeight()/3;
+        mParent.addView(recyclerView, 3, listParameters);
         recyclerView.setVerticalFadingEdgeEnabled(true);
         // The fade matches the bottom margin, a third of the swatch height.
-        recyclerView.setFadingEdgeLength(parameters.bottomMargin);
+        recyclerView.setFadingEdgeLength(listParameters.bottomMargin);
 
         // seekBars initial values
         alpha = 255;
@@ -495,9 +498,10 @@ public class HairColor implements ScaleImage.TouchInterface, View.OnClickListene
         // SRC_IN keeps the mask's shape and refills it with the background color. The crop is then
         // drawn only inside that shape.
         mPreviewCanvas.drawColor(mPreviewBG, PorterDuff.Mode.SRC_IN);
-        // When the crop was clamped at the left or top edge, it is shifted so the touch point
-        // stays at the center of the preview.
-        mPreviewCanvas.drawBitmap(scaled, left == 0 ? marginSize - (int) x : 0, top == 0 ? marginSize - (int) y : 0, mChangeColorPaint);
+        // When the crop was clamped at the left or top edge, it is shifted, in preview pixels, so
+        // the touch point stays at the center of the preview.
+        mPreviewCanvas.drawBitmap(scaled, left == 0 ? (marginSize - (int) x) * mPreviewSize / previewSize : 0,
+                top == 0 ? (marginSize - (int) y) * mPreviewSize / previewSize : 0, mChangeColorPaint);
         mainBitmap.recycle();
         scaled.recycle();
         mPreviewLayers[0].invalidateSelf();
