@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The program's start in Robolectric, its host here: does the host's part (the permission prompt,
@@ -42,10 +40,7 @@ public class Start {
             throw new IllegalStateException("No picture in " + picture);
         }
         HairColorActivity activity = Robolectric.buildActivity(HairColorActivity.class, editor).setup().get();
-        for (int i = 0; i < 500 && activity.isBlocked; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        HairColorActivityTest.idleUntil(() -> !activity.isBlocked);
         View screen = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(shot));
