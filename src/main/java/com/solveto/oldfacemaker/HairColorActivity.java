@@ -461,18 +461,18 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void loadResponse(Bitmap bitmap, int unique_thread, int mainID) {
+    public void loadResponse(Bitmap bitmap, int idFrom, int idTo) {
         if (bitmap == null) {
-            mIdRequisite = unique_thread;
+            mIdRequisite = idFrom;
             return;
         }
         // Applies a forward load only if it is still ahead of the current step, and a backward
         // load only if it is still behind. Results overtaken by later taps are not shown.
-        if ((mainID > unique_thread && mIdCurrent < mainID) || (mainID < unique_thread && mainID < mIdCurrent)) {
+        if ((idTo > idFrom && mIdCurrent < idTo) || (idTo < idFrom && idTo < mIdCurrent)) {
             mCurrentBitmap.recycle();
             mCurrentBitmap = bitmap;
             mScaleImage.setImageBitmap(mCurrentBitmap);
-            mIdRequisite = mIdCurrent = mainID;
+            mIdRequisite = mIdCurrent = idTo;
             mScaleImage.resetToFitCenter();
         }
 

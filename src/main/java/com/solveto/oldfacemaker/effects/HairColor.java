@@ -543,29 +543,29 @@ public class HairColor implements ScaleImage.TouchInterface, View.OnClickListene
     }
 
     @Override
-    public void loadResponse(final Bitmap mBitmap, int idS, int idC) {
-        if (mBitmap != null) {
+    public void loadResponse(final Bitmap bitmap, int idFrom, int idTo) {
+        if (bitmap != null) {
             // Undo and redo requests advance mIdRequisite before their file loads. This check
             // applies a result only if it still moves mIdCurrent in the requested direction, so a
             // slower, stale load cannot overwrite a newer state.
-            if ((idC > idS && mIdCurrent < idC) || (idC < idS && idC < mIdCurrent)) {
+            if ((idTo > idFrom && mIdCurrent < idTo) || (idTo < idFrom && idTo < mIdCurrent)) {
                 // The overlay is rebuilt from the current effect and the stored mask. Strokes
                 // therefore take the currently selected color, not the color they had when saved.
                 mCanvas.drawBitmap(mEffect, 0, 0, mSimplePaint);
-                mCanvas.drawBitmap(mBitmap, 0, 0, mDecodePaint);
+                mCanvas.drawBitmap(bitmap, 0, 0, mDecodePaint);
                 mLayers[1].invalidateSelf();
-                mIdCurrent = mIdRequisite = idC;
+                mIdCurrent = mIdRequisite = idTo;
             }
-            mBitmap.recycle();
+            bitmap.recycle();
         } else {
             // The load failed, so the requested id goes back to the id the request started from.
-            mIdRequisite = idS;
+            mIdRequisite = idFrom;
         }
     }
 
 
     @Override
-    public void onBackPressed(boolean needCheck) {
-        close(needCheck);
+    public void onBackPressed(boolean mainState) {
+        close(mainState);
     }
 }
