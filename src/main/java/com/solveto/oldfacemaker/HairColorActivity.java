@@ -104,9 +104,9 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.getString(columnIndex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -145,7 +145,7 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 if (!MenuActivity.b) {
                     bannerAds();
-                    interstitalAdmob();
+                    interstitialAdmob();
                 }
             }
         });
@@ -198,14 +198,14 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
                         finish();
                         return;
                     }
-                    int orignalWidth = bitmap.getWidth();
-                    int orignalHeight = bitmap.getHeight();
+                    int originalWidth = bitmap.getWidth();
+                    int originalHeight = bitmap.getHeight();
                     // Limit the longer side to 1500 px
-                    if (Math.max(orignalWidth, orignalHeight) > 1500.0f) {
-                        float scale = 1500.0f / Math.max(orignalWidth, orignalHeight);
-                        orignalWidth *= scale;
-                        orignalHeight *= scale;
-                        mOriginalBitmap = Bitmap.createScaledBitmap(bitmap, orignalWidth, orignalHeight, true);
+                    if (Math.max(originalWidth, originalHeight) > 1500.0f) {
+                        float scale = 1500.0f / Math.max(originalWidth, originalHeight);
+                        originalWidth *= scale;
+                        originalHeight *= scale;
+                        mOriginalBitmap = Bitmap.createScaledBitmap(bitmap, originalWidth, originalHeight, true);
                         bitmap.recycle();
                     } else {
                         mOriginalBitmap = bitmap;
@@ -216,7 +216,7 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
                         matrix.postRotate(orientationInDegree);
                         // Uses the scaled size, so the rotation covers the whole bitmap whether or
                         // not it was scaled.
-                        Bitmap rotatedBitmap = Bitmap.createBitmap(mOriginalBitmap, 0, 0, orignalWidth, orignalHeight, matrix, true);
+                        Bitmap rotatedBitmap = Bitmap.createBitmap(mOriginalBitmap, 0, 0, originalWidth, originalHeight, matrix, true);
                         mOriginalBitmap.recycle();
                         mOriginalBitmap = rotatedBitmap;
                     }
@@ -311,7 +311,7 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
     }
 
 
-    public void showSnackbar(boolean mainState) {
+    public void savePicture(boolean mainState) {
 
         // Saving goes through the image store from Android 10 on and writes a file directly below
         // that.
@@ -392,21 +392,21 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.mShare:
                 if (MenuActivity.b || adMobIntAd == null) {
-                    showSnackbar(true);
+                    savePicture(true);
                 } else {
                     try {
                         // With no ad loaded, the picture is saved at once. Otherwise it is saved
                         // when the ad closes. This listener replaces the one set in
-                        // interstitalAdmob, so it asks for a new ad itself.
+                        // interstitialAdmob, so it asks for a new ad itself.
                         if (adMobIntAd.isLoaded()) {
                             adMobIntAd.show();
                         } else {
-                            showSnackbar(true);
+                            savePicture(true);
                         }
                         adMobIntAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdClosed() {
-                                showSnackbar(true);
+                                savePicture(true);
                                 requestNewInterstitial();
                             }
                         });
@@ -540,7 +540,7 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
      * A record that was created but not fully written has its stream closed and is deleted before
      * the IOException is rethrown. The toast and the result screen only follow a complete write.
      */
-    private Uri writePictureToFile(ContentValues contentValues, byte[] bitmap) throws IOException {
+    private Uri writePictureToFile(ContentValues contentValues, byte[] image) throws IOException {
         ContentResolver contentResolver = getApplication().getContentResolver();
         Uri insertedContentUri = null;
         OutputStream outputStream = null;
@@ -549,7 +549,7 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
             if (insertedContentUri != null) {
                 outputStream = contentResolver.openOutputStream(insertedContentUri);
                 if (outputStream != null) {
-                    outputStream.write(bitmap);
+                    outputStream.write(image);
                     outputStream.close();
 
                 } else {
@@ -611,7 +611,7 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
     }
     // interstitial ad
 
-    private void interstitalAdmob() {
+    private void interstitialAdmob() {
         // Loads a new interstitial after close, after a failed load and after the user leaves the
         // app, so one is usually ready for the next share.
         adMobIntAd = new InterstitialAd(this);

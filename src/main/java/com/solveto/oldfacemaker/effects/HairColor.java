@@ -49,7 +49,7 @@ public class HairColor implements ScaleImage.TouchInterface, View.OnClickListene
 
     private int mIdLast, mIdCurrent, mIdRequisite;
     private Bitmap mOriginalBitmap, mCurrentBitmap, mEffect, colorBitmap;
-    private Canvas mCanvas, mPreviewCanvas, mSelectedColor, mEffectCanvas, mColorCanvas;
+    private Canvas mCanvas, mPreviewCanvas, mSelectedColorCanvas, mEffectCanvas, mColorCanvas;
     private Paint mSimplePaint, mCurrentPaint, mDrawPaint, mEraserPaint;
     private Paint mDecodePaint, mEncodePaint, mChangeColorPaint;
     private HairColorActivity mActivity;
@@ -90,19 +90,19 @@ public class HairColor implements ScaleImage.TouchInterface, View.OnClickListene
         colorBitmap = Bitmap.createBitmap(mOriginalBitmap.getWidth(), mOriginalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         mColorCanvas = new Canvas(colorBitmap);
         gpuImage = new GPUImage(mActivity);
-        Bitmap dummyBitmap = colorBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        Canvas cyan = new Canvas(dummyBitmap);
-        Paint dummyPaint = new Paint();
-        ColorMatrix dummyColor = new ColorMatrix();
-        dummyColor.setSaturation(0);
-        dummyPaint.setColorFilter(new ColorMatrixColorFilter(dummyColor));
+        Bitmap grayBitmap = colorBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas grayCanvas = new Canvas(grayBitmap);
+        Paint grayPaint = new Paint();
+        ColorMatrix grayMatrix = new ColorMatrix();
+        grayMatrix.setSaturation(0);
+        grayPaint.setColorFilter(new ColorMatrixColorFilter(grayMatrix));
         // The original is reduced to grayscale before the soft-light blend, so the result takes
         // its hue from the selected color and its shading from the photo.
-        cyan.drawBitmap(mOriginalBitmap, 0, 0, dummyPaint);
-        gpuImage.setImage(dummyBitmap);
-        GPUImageSoftLightBlendFilter dummy = new GPUImageSoftLightBlendFilter();
-        dummy.setBitmap(colorBitmap);
-        gpuImage.setFilter(dummy);
+        grayCanvas.drawBitmap(mOriginalBitmap, 0, 0, grayPaint);
+        gpuImage.setImage(grayBitmap);
+        GPUImageSoftLightBlendFilter softLightFilter = new GPUImageSoftLightBlendFilter();
+        softLightFilter.setBitmap(colorBitmap);
+        gpuImage.setFilter(softLightFilter);
         // This runs after a new color is blended into mEffect. SRC_IN repaints only where strokes
         // already exist, so the existing drawing is recolored rather than extended.
         runnable = new Runnable() {
@@ -161,11 +161,11 @@ public class HairColor implements ScaleImage.TouchInterface, View.OnClickListene
         mActivity.mMenuHome.setAdapter(mMenuHomeAdapter);
 
         selectedColor = View.inflate(mActivity, R.layout.item_skincolor, null);
-        ImageView concealer = selectedColor.findViewById(R.id.colorPlace);
-        Bitmap mBitmap = ((BitmapDrawable) concealer.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
-        mSelectedColor = new Canvas(mBitmap);
-        concealer.setImageBitmap(mBitmap);
-        mSelectedColor.drawColor(Variables.listOfSkinColor[0], PorterDuff.Mode.SRC_IN);
+        ImageView colorPlace = selectedColor.findViewById(R.id.colorPlace);
+        Bitmap swatchBitmap = ((BitmapDrawable) colorPlace.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+        mSelectedColorCanvas = new Canvas(swatchBitmap);
+        colorPlace.setImageBitmap(swatchBitmap);
+        mSelectedColorCanvas.drawColor(Variables.listOfSkinColor[0], PorterDuff.Mode.SRC_IN);
         selectedColor.setId(R.id.selectedColorStroke);
 
         recyclerView = new RecyclerView(mActivity);
@@ -178,7 +178,7 @@ public class HairColor implements ScaleImage.TouchInterface, View.OnClickListene
                 mActivity.isBlocked = true;
 
                 // resetare canvas SelectedColor
-                mSelectedColor.drawColor(Variables.listOfSkinColor[i], PorterDuff.Mode.SRC_IN);
+                mSelectedColorCanvas.drawColor(Variables.listOfSkinColor[i], PorterDuff.Mode.SRC_IN);
                 selectedColor.invalidate();
 
                 new Thread(new Runnable() {
@@ -260,7 +260,7 @@ public class HairColor implements ScaleImage.TouchInterface, View.OnClickListene
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         listParameters.addRule(RelativeLayout.BELOW, R.id.selectedColorStroke);
         listParameters.addRule(RelativeLayout.ABOVE, R.id.mBottomUtils);
-        listParameters.bottomMargin = mBitmap.getHeight()/3;
+        listParameters.bottomMargin = swatchBitmap.getHeight()/3;
         mParent.addView(recyclerView, 3, listParameters);
         recyclerView.setVerticalFadingEdgeEnabled(true);
         // The fade matches the bottom margin, a third of the swatch height.
@@ -333,9 +333,9 @@ public class HairColor implements ScaleImage.TouchInterface, View.OnClickListene
 
         // foreground
         Bitmap secondPreview = Bitmap.createBitmap(mainPreview.getWidth(), mainPreview.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas mFrontend = new Canvas(secondPreview);
-        foreground.setBounds(0, 0, mFrontend.getWidth(), mFrontend.getHeight());
-        foreground.draw(mFrontend);
+        Canvas foregroundCanvas = new Canvas(secondPreview);
+        foreground.setBounds(0, 0, foregroundCanvas.getWidth(), foregroundCanvas.getHeight());
+        foreground.draw(foregroundCanvas);
 
         // layers
         mPreviewLayers[0] = new BitmapDrawable(mActivity.getResources(), mainPreview);
@@ -448,9 +448,9 @@ public class HairColor implements ScaleImage.TouchInterface, View.OnClickListene
                                 // temporary bitmap is recycled back on the UI thread once the
                                 // write is done.
                                 new Canvas(save).drawBitmap(mCurrentBitmap, 0, 0, mEncodePaint);
-                                FileOutputStream fS = mActivity.openFileOutput(fileName, Context.MODE_PRIVATE);
-                                save.compress(Bitmap.CompressFormat.JPEG, 100, fS);
-                                fS.close();
+                                FileOutputStream out = mActivity.openFileOutput(fileName, Context.MODE_PRIVATE);
+                                save.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                out.close();
                                 // close() sets mIdCurrent to -1. A write that finishes after
                                 // closing removes its own file, because close() has already
                                 // deleted the history.
