@@ -49,9 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -120,8 +118,6 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
      * record, or null when the store refuses it.
      */
     public Uri getImageUri(Context inContext, Bitmap inImage) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
         return path == null ? null : Uri.parse(path);
     }
@@ -315,8 +311,6 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
 
         // Saving goes through the image store from Android 10 on and writes a file directly below
         // that.
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = "HairColor_" + timeStamp + ((int) (Math.random() * 100));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             saveAbove28(mCurrentBitmap.copy(Bitmap.Config.ARGB_8888, false));
 
@@ -495,9 +489,8 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
                     fileOutputStream.write(bytes.toByteArray());
                 }
                 Toast.makeText(this, "Image Saved" + f, Toast.LENGTH_LONG).show();
-                Uri uri = Uri.parse("" + f);
                 Intent intent = new Intent(getApplicationContext(), ResultActivity.class);
-                intent.putExtra("uri", "" + uri);
+                intent.putExtra("uri", "" + f);
                 startActivity(intent);
 
 
@@ -570,9 +563,8 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
         }
         if (outputStream != null) {
             Toast.makeText(this, "Image Saved", Toast.LENGTH_SHORT).show();
-            Uri i = Uri.parse("" + insertedContentUri);
             Intent intent = new Intent(getApplicationContext(), ResultActivity.class);
-            intent.putExtra("uri", "" + i);
+            intent.putExtra("uri", "" + insertedContentUri);
             startActivity(intent);
         }
         return insertedContentUri;
@@ -604,7 +596,7 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.bannerad));
-        mAdView = (AdView) findViewById(R.id.admain);
+        mAdView = findViewById(R.id.admain);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -621,20 +613,17 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
         adMobIntAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                AdRequest adRequest1 = new AdRequest.Builder().build();
-                adMobIntAd.loadAd(adRequest1);
+                adMobIntAd.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
             public void onAdFailedToLoad(int i) {
-                AdRequest adRequest12 = new AdRequest.Builder().build();
-                adMobIntAd.loadAd(adRequest12);
+                adMobIntAd.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
             public void onAdLeftApplication() {
-                AdRequest adRequest12 = new AdRequest.Builder().build();
-                adMobIntAd.loadAd(adRequest12);
+                adMobIntAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
@@ -643,8 +632,7 @@ public class HairColorActivity extends AppCompatActivity implements View.OnClick
     private void requestNewInterstitial() {
         try {
 
-            AdRequest adRequest1 = new AdRequest.Builder().build();
-            adMobIntAd.loadAd(adRequest1);
+            adMobIntAd.loadAd(new AdRequest.Builder().build());
         }catch (Exception e){
             e.printStackTrace();}
     }

@@ -10,8 +10,8 @@ public class ImageMath {
         while (offset < end) {
             int argb = p[offset];
             // 0.003921569 is 1/255. Example: alpha 128 and red 200 give 200 * 0.502 = 100.
-            float alpha = ((float) ((argb >> 24) & 255)) * 0.003921569f;
-            p[offset] = (((int) (((float) (argb & 255)) * alpha)) & 255) | (((((int) (((float) ((argb >> 16) & 255)) * alpha)) & 255) << 16) | (((-16777216 & argb) | (((int) (((float) ((argb >> 8) & 255)) * alpha)) & 255) << 8)));
+            float alpha = ((argb >> 24) & 255) * 0.003921569f;
+            p[offset] = (((int) ((argb & 255) * alpha)) & 255) | ((((int) (((argb >> 16) & 255) * alpha)) & 255) << 16) | ((-16777216 & argb) | ((((int) (((argb >> 8) & 255) * alpha)) & 255) << 8));
             offset++;
         }
     }
@@ -27,10 +27,10 @@ public class ImageMath {
             // Alpha 0 is skipped to avoid dividing by zero, and alpha 255 leaves the channels
             // unchanged. Example: alpha 128 and red 100 give 100 * 1.992 = 199.
             if (!(alpha == 0 || alpha == 255)) {
-                float f = 255.0f / ((float) alpha);
-                red = (int) (((float) red) * f);
-                green = (int) (((float) green) * f);
-                blue = (int) (((float) blue) * f);
+                float f = 255.0f / alpha;
+                red = (int) (red * f);
+                green = (int) (green * f);
+                blue = (int) (blue * f);
                 // A channel larger than its alpha would scale past 255, so it is clamped.
                 if (red > 255) {
                     red = 255;

@@ -439,7 +439,6 @@ public class HairColor implements ScaleImage.TouchInterface, View.OnClickListene
                     final Bitmap save = Bitmap.createBitmap(mOriginalBitmap.getWidth(),
                             mOriginalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     final String fileName = "tool_" + mIdCurrent + ".jpg";
-                    final Handler handler = new Handler();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
